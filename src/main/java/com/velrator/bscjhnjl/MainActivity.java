@@ -25,6 +25,7 @@ import android.widget.TextView;
 public class MainActivity extends Activity {
 
     private final String YsUrl = "https://privacy.example/policy";
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,12 +101,19 @@ public class MainActivity extends Activity {
         } else {
             preferences.edit().putBoolean("FIRST_START", false).apply();
             // Short splash delay before opening the web view
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 // Once consent is stored, launches skip the dialog and open WebActivity after 2000
                 // ms.
                 startActivity(new Intent(MainActivity.this, WebActivity.class));
                 finish();
             },2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving with Back during the splash delay must not open WebActivity afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -123,10 +123,11 @@ public class TTAdManagerHolder {
 
     /**
      * Returns the text before the first '.', so "123456.78" gives "123456". Input without a '.'
-     * makes indexOf return -1, and substring(0, -1) throws.
+     * is returned whole.
      */
     public static String qupoint(String Fty) {
-        return Fty.substring(0, Fty.indexOf("."));
+        int point = Fty.indexOf(".");
+        return point < 0 ? Fty : Fty.substring(0, point);
     }
     /**
      * Divides an integer string by 100, so "1234" gives "12.34", "100" gives "1" and "-5" gives
@@ -359,8 +360,8 @@ public class TTAdManagerHolder {
                         .build())
                 .build();
 
-        // Each successful load adds another express view to mFrameLayout. The view is skipped when
-        // either it or the layout is null.
+        // Each successful load replaces the previous banner in mFrameLayout. The view is skipped
+        // when either it or the layout is null.
         TTAdSdk.getAdManager().createAdNative(AppActivity.activity).loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
@@ -373,6 +374,10 @@ public class TTAdManagerHolder {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 if (list != null && list.size() > 0) {
                     Log.d(TAG, "banner load success");
+                    if (mBannerAd != null) {
+                        removeFromParent(mBannerAd.getExpressAdView());
+                        mBannerAd.destroy();
+                    }
                     mBannerAd = list.get(0);
                     if (mBannerAd == null) {
                         Log.d(TAG, "请先加载广告或等待广告加载完毕后再展示广告");
@@ -458,9 +463,8 @@ public class TTAdManagerHolder {
                             String showEcpm = ecpminfo.getEcpm();
                             String adnname = ecpminfo.getSdkName();
                             String CodeID = ecpminfo.getSlotId();
-                            // Requires showEcpm to contain a '.'. For "123456.78", qupoint gives
-                            // "123456", integer division by 1000 gives 123, and changeFtY gives
-                            // "1.23".
+                            // For "123456.78" or "123456", qupoint gives "123456", integer
+                            // division by 1000 gives 123, and changeFtY gives "1.23".
                             Log.i(TAG, "onAdShow:" + showEcpm  + "--" +  changeFtY(""+Integer.parseInt(qupoint(showEcpm)) / 1000) + "--" + CodeID );
                         }
                     }
@@ -499,9 +503,11 @@ public class TTAdManagerHolder {
                     @Override
                     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                         Log.i(TAG, "onRewardArrived");
-                        // The game-side reward call is made once the SDK reports the reward has
-                        // arrived, and the guard is cleared afterwards.
-                        AppActivity.RewardToCocos();
+                        // The game-side reward call is made only when the SDK reports the reward
+                        // as arrived and valid. The guard is cleared either way.
+                        if (isRewardValid) {
+                            AppActivity.RewardToCocos();
+                        }
                         isRewardVideoReady = false;
                     }
 

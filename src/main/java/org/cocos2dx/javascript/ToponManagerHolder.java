@@ -38,6 +38,7 @@ public class ToponManagerHolder {
     static ATNativePrepareInfo nativePrepareInfo;
 
     static ATNativeAdView mATNativeAdView;
+    static ATBannerView mBannerView;
 
     //初始化Topon
     public static void initTopon()
@@ -49,9 +50,13 @@ public class ToponManagerHolder {
     //加载Topon的BannerAd
     public static void loadBannerAd()
     {
-        // Each call makes a new banner view and adds it, so repeated calls stack more banners in
-        // mFrameLayout.
+        // Each call makes a new banner view and adds it in place of the previous one.
+        if (mBannerView != null) {
+            AppActivity.activity.mFrameLayout.removeView(mBannerView);
+            mBannerView.destroy();
+        }
         ATBannerView bannerView = new ATBannerView(AppActivity.activity);
+        mBannerView = bannerView;
         bannerView.setPlacementId(bannerTopOnPlacementID);
         // The width is the full screen width in pixels. The height is a fixed 100 px, so it is not
         // scaled by screen density.
