@@ -125,21 +125,20 @@ public class TTAdManagerHolder {
      * Returns the text before the first '.', so "123456.78" gives "123456". Input without a '.'
      * is returned whole.
      */
-    public static String qupoint(String Fty) {
-        int point = Fty.indexOf(".");
-        return point < 0 ? Fty : Fty.substring(0, point);
+    public static String qupoint(String number) {
+        int point = number.indexOf(".");
+        return point < 0 ? number : number.substring(0, point);
     }
     /**
      * Divides an integer string by 100, so "1234" gives "12.34", "100" gives "1" and "-5" gives
      * "-0.05". Dividing by 100 always terminates, so BigDecimal.divide cannot throw here.
      */
-    public static String changeFtY(String Fty) {
-        boolean isFee = Fty.matches(CURRENCY_FEN_REGEX);
+    public static String changeFtY(String fen) {
         // Long.valueOf throws NumberFormatException for anything but a plain integer, such as
         // "1.5" or "".
-        BigDecimal yuan = BigDecimal.valueOf(Long.valueOf(Fty));
-        BigDecimal fen = new BigDecimal(100);
-        return yuan.divide(fen).toString();
+        BigDecimal amount = BigDecimal.valueOf(Long.valueOf(fen));
+        BigDecimal fenPerYuan = new BigDecimal(100);
+        return amount.divide(fenPerYuan).toString();
     }
 
     /**
