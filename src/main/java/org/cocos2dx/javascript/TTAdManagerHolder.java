@@ -344,10 +344,10 @@ public class TTAdManagerHolder {
                 .setImageAcceptedSize(UIUtils.getScreenWidthInPx(AppActivity.activity), UIUtils.getScreenHeightInPx(AppActivity.activity))
                 .build();
 
-        TTAdNative mTTAdNew = TTAdSdk.getAdManager().createAdNative(AppActivity.activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(AppActivity.activity);
         initSplashListeners();
         // The third argument is the load timeout passed to the SDK.
-        mTTAdNew.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
+        adNative.loadSplashAd(adSlot, mCSJSplashAdListener, 3500);
     }
 
     public static void loadBannerAd(){
@@ -460,11 +460,10 @@ public class TTAdManagerHolder {
                         if (manager != null && manager.getShowEcpm() != null) {
                             MediationAdEcpmInfo ecpminfo = manager.getShowEcpm();
                             String showEcpm = ecpminfo.getEcpm();
-                            String adnname = ecpminfo.getSdkName();
-                            String CodeID = ecpminfo.getSlotId();
+                            String codeId = ecpminfo.getSlotId();
                             // For "123456.78" or "123456", qupoint gives "123456", integer
                             // division by 1000 gives 123, and changeFtY gives "1.23".
-                            Log.i(TAG, "onAdShow:" + showEcpm  + "--" +  changeFtY(""+Integer.parseInt(qupoint(showEcpm)) / 1000) + "--" + CodeID );
+                            Log.i(TAG, "onAdShow:" + showEcpm  + "--" +  changeFtY(""+Integer.parseInt(qupoint(showEcpm)) / 1000) + "--" + codeId );
                         }
                     }
 
@@ -570,11 +569,11 @@ public class TTAdManagerHolder {
                         .setExtraObject("key_gdt_down_app_config_policy", DownAPPConfirmPolicy.NOConfirm)
                         .build()).build();
 
-        TTAdNative mAdnNative = TTAdSdk.getAdManager().createAdNative(AppActivity.activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(AppActivity.activity);
 
         // 加载前先设置信息流的回调
         initFeedListeners();
-        mAdnNative.loadFeedAd(adSlot, mFeedAdListener);
+        adNative.loadFeedAd(adSlot, mFeedAdListener);
 
     }
 
